@@ -1,0 +1,5 @@
+package com.ixrazo.nis.njust;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
