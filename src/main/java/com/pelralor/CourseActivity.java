@@ -508,7 +508,7 @@ public class CourseActivity extends FragmentActivity implements View.OnClickList
 				int versionCode = info.versionCode;
 
 				int university_id = Utility.getPrefInt(context,
-						"universityName");
+						"universityId");
 				String stu_num = "";
 				String stu_passwd = "";
 				String serialNumber = Utility.getPrefString(context, "serialNum");

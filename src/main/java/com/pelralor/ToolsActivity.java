@@ -23,7 +23,7 @@ import com.pelralor.li.activity.HomeActivity;
 import com.pelralor.li.net.NetStateService;
 import com.pelralor.li.utility.Constant;
 import com.pelralor.li.utility.Utility;
-import com.pelralor.li.widget.DraggableGridViewFinal;
+import com.pelralor.li.widget.DraggableGridView;
 import com.pelralor.utils.NetHelper;
 import com.pelralor.webview.ToolsWebView;
 
@@ -37,7 +37,7 @@ public class ToolsActivity extends Activity {
 	Context context;
 	LayoutInflater inflater;
 	TextView title_tools;
-	DraggableGridViewFinal toolGridView;
+	DraggableGridView toolGridView;
 
 	ArrayList<ToolsItem> toolsDatas;
 	ArrayList<View> toolItemViews;
@@ -99,7 +99,7 @@ public class ToolsActivity extends Activity {
 			}
 		});
 
-		toolGridView = (DraggableGridViewFinal) findViewById(R.id.gridview_tools);
+		toolGridView = (DraggableGridView) findViewById(R.id.gridview_tools);
 	}
 
 	public void initTools() {

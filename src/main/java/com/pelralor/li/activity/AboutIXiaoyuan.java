@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.ant.liao.R;
+import com.ixrazo.nis.njust.R;
 import com.baidu.mobstat.StatService;
 import com.ixrazo.nis.njust.OnRemoveFragmentHandler;
 import com.pelralor.fragment.GuidFragment;
@@ -19,7 +19,7 @@ public class AboutIXiaoyuan extends FragmentActivity implements
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.hello);
+		setContentView(R.layout.about_ixiaoyuan);
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction mTransaction= mFragmentManager.beginTransaction();
         guideFragment = GuidFragment.newInstance();

@@ -279,7 +279,7 @@ public class MessageActivity extends Activity {
 			this.messages = messages;
 			
 			options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(com.ant.liao.R.drawable.icon)
+			.showStubImage(R.drawable.ic_launcher)
 			.showImageForEmptyUri(R.drawable.album_failure)
 			.showImageOnFail(R.drawable.album_failure)
 			.cacheInMemory(true)

@@ -55,7 +55,7 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener {
 	private void initUniversalImgLoader() {
 		animateFirstListener = new UILUtil.AnimateFirstDisplayListener();
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(com.ant.liao.R.drawable.icon)
+				.showStubImage(R.drawable.ic_launcher)
 				.showImageForEmptyUri(R.drawable.album_failure)
 				.showImageOnFail(R.drawable.album_failure).cacheInMemory(true)
 				.cacheOnDisc(true)

@@ -137,7 +137,7 @@ public class DatePicker extends FrameLayout implements NumberPicker.OnValueChang
         // Only a year or month change can alter the month length. Picking a day leaves the day
         // maximum as it is.
         if (picker != dayPicker) { // update dayPicker
-            int maxDays = Utility.getDaysOfMonth(monthPicker.getValue(), yearPicker.getValue());
+            int maxDays = Utility.get_days_of_month(monthPicker.getValue(), yearPicker.getValue());
             dayPicker.setMaxValue(maxDays);
         }
 		Calendar selectCalendar = Calendar.getInstance();

@@ -534,6 +534,26 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 		clampScroll();
 	}
 	
+	/**
+	 * removeAllViews 之后调用：位置映射恢复原序，取消拖动，回到顶部。
+	 */
+	public void reset() {
+		for(int i=0;i < indexInPosition.length;i++)
+			indexInPosition[i] = i;
+		draggedPosition = -1;
+		emptyPosition = -1;
+		lastTarget = -1;
+		newPositions.clear();
+		scroll = 0;
+	}
+	
+	/**
+	 * 位置 -> 子视图下标
+	 */
+	public int[] getIndexInPosition() {
+		return indexInPosition;
+	}
+	
 	protected void clampScroll() {
 		int stretch = 3, overreach = getHeight()/2;
 		int max = getMaxScroll();

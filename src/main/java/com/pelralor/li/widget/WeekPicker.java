@@ -67,7 +67,7 @@ public class WeekPicker extends FrameLayout {
         // zero.
         if (termStartTime.equals("")) {
             termStartYear = today.get(Calendar.YEAR);
-            termStartMonth = today.get(Calendar.MONTH);
+            termStartMonth = today.get(Calendar.MONTH) + 1;
             termStartDay = today.get(Calendar.DAY_OF_MONTH);
         } else {
             // The stored start time is parsed as year, month and day separated by '-'.
@@ -78,7 +78,7 @@ public class WeekPicker extends FrameLayout {
         }
 
         int diffDay = Utility.dateInterval(termStartYear, termStartMonth, termStartDay,
-                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
         // Before the term starts, the pickers show week 1, day 0.
         if (diffDay < 0) {
             week = 1;
