@@ -1,0 +1,35 @@
+package com.pelralor.testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What Robolectric leaves to the phone: background work, and the tab host's part. */
+public class HostSupport {
+	/** Runs the main looper until the condition holds (AsyncTasks and threads do real work). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Starts a tab screen the way HomeActivity's TabHost would, with the host as its parent. */
+	public static <T extends Activity> T startInTab(Class<T> tabClass, Activity host) {
+		ActivityController<T> controller = Robolectric.buildActivity(tabClass);
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup().get();
+	}
+}
