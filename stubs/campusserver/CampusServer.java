@@ -162,6 +162,9 @@ public class CampusServer {
 		if (university == null) {
 			return new JSONObject().put("status", "failure").toString();
 		}
+		// 全部消息都交给了这个客户端，之后 takeNotice 不再发这些组（应用不为 university 发 delNotice）
+		confirm(request.getString("serialNumber"), groupIds(university.getJSONArray("teamMsg")));
+		confirm(request.getString("serialNumber"), groupIds(university.getJSONArray("universityMsg")));
 		JSONObject reply = schoolReply(university, request.getInt("versionCode"));
 		reply.put("teamMsg", new JSONObject().put("msgEntity", allMessages(university.getJSONArray("teamMsg"))));
 		reply.put("universityMsg", new JSONObject().put("msgEntity",
@@ -202,9 +205,21 @@ public class CampusServer {
 		return result;
 	}
 
+	private JSONArray groupIds(JSONArray groups) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < groups.length(); i++) {
+			result.put(groups.getJSONObject(i).getString("groupid"));
+		}
+		return result;
+	}
+
 	private String delNotice(JSONObject request) throws JSONException {
-		String serialNumber = request.getString("serialNumber");
-		JSONArray groupIds = request.getJSONArray("groupIds");
+		confirm(request.getString("serialNumber"), request.getJSONArray("groupIds"));
+		return success();
+	}
+
+	// 这些组从此算作已交给 serialNumber
+	private void confirm(String serialNumber, JSONArray groupIds) throws JSONException {
 		synchronized (this) {
 			Set<String> groups = confirmedGroups.get(serialNumber);
 			if (groups == null) {
@@ -215,7 +230,6 @@ public class CampusServer {
 				groups.add(groupIds.getString(i));
 			}
 		}
-		return success();
 	}
 
 	private String checkVersion(JSONObject request) throws JSONException {

@@ -146,12 +146,13 @@ public class CourseDetail extends SwipeBackActivity {
                 String resJsonString = NetHelper.oldRequest("ixiaoyuan/main/classmate",
                         reqJson.toString());
 
+                // 回复不是同学列表（如服务器没有应答）时在删除之前就抛出，已存的同学留着
+                JSONArray studentJsonArray = new JSONArray(resJsonString);
                 //先删除再写入
                 mCourseDetailDB.open();
                 // The old rows for this student and course are deleted before the new ones are
                 // written, so the cache holds only the latest list rather than a merge.
                 mCourseDetailDB.delStudentCourse(student_id,""+university_id,course_code);
-                JSONArray studentJsonArray = new JSONArray(resJsonString);
                 for (int i=0;i<studentJsonArray.length();i++){
                     StudentInfo studentInfo = StudentInfoPrefUtil.getStudentInfoFromJson(studentJsonArray.getJSONObject(i));
                     String studentNum = studentInfo.getStudentNumber();

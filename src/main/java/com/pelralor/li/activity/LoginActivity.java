@@ -228,7 +228,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 						public void onResult(String result) {
 							if(result.equals("success")) {
 								Utility.showShortToast(context, "下载课表成功");
+								Utility.setPrefString(context, "studentNumber", userName);
 								Utility.setPrefString(context, "password", passwordStr);
+								Utility.setPrefBoolean(context, "justDownloadCourse",true);
+								Utility.setPrefInt(context, "belongUniversityID", 
+										Utility.getPrefInt(context, "universityId"));
 								finish();
 							}else if(result.equals("需要验证码")) {
 								showCaptchaDialog();

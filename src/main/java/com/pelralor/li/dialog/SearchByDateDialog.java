@@ -64,7 +64,7 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 		week = (TextView) findViewById(R.id.week);
 
 		Calendar c = Calendar.getInstance();
-		c.set(termStartYear, termStartMonth, termStartDay);
+		c.set(termStartYear, termStartMonth - 1, termStartDay);
 
 		// Fills the label once before the picker listener is attached.
 		onDateChangelistener.onDateChangeListener(c);
@@ -91,7 +91,7 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 			Calendar calendar = datePicker.getSelectCalendar();
 			int week = Utility.dateInterval(termStartYear, termStartMonth,
 					termStartDay, calendar.get(Calendar.YEAR),
-					calendar.get(Calendar.MONTH),
+					calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH));
 			searchByDateDialogListener.onDialogPositiveClick(week);
 			dismiss();
@@ -122,7 +122,7 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 		public void onDateChangeListener(Calendar c) {
 			int dateInterval = Utility.dateInterval(termStartYear,
 					termStartMonth, termStartDay, c.get(Calendar.YEAR),
-					c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+					c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 			int weekSinceTermStart = 0;
 			int day = 0;
 			if (dateInterval < 0) {
@@ -143,7 +143,7 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 			}
 
 			String str = "选择日期：" + c.get(Calendar.YEAR) + "-"
-					+ c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH)
+					+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
 					+ " ";
 			if (dateInterval < 0) {
 				str = str + "开学前第" + weekSinceTermStart * -1 + "周 "

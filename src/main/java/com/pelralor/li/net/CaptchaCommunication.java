@@ -103,6 +103,14 @@ public class CaptchaCommunication {
 			}
 			
 			Bitmap b = BitmapFactory.decodeStream(in);
+			// 关闭流，连接才回到共用 HttpClient 的连接池
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 			return b;
 		}

@@ -141,7 +141,7 @@ public class DatePicker extends FrameLayout implements NumberPicker.OnValueChang
             dayPicker.setMaxValue(maxDays);
         }
 		Calendar selectCalendar = Calendar.getInstance();
-		selectCalendar.set(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+		selectCalendar.set(yearPicker.getValue(), monthPicker.getValue() - 1, dayPicker.getValue());
         // A listener must be set before the user turns any picker, because it is called on every
         // change without a null check.
         listener.onDateChangeListener(selectCalendar);
@@ -150,7 +150,7 @@ public class DatePicker extends FrameLayout implements NumberPicker.OnValueChang
 	public Calendar getSelectCalendar(){
 		System.out.println("DatePicker.getSelectCalendar()"+ yearPicker.getValue() + "-" + monthPicker.getValue() + "-" + dayPicker.getValue());
 		Calendar selectCalendar = Calendar.getInstance();
-		selectCalendar.set(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+		selectCalendar.set(yearPicker.getValue(), monthPicker.getValue() - 1, dayPicker.getValue());
 		return selectCalendar;
 	}
 	

@@ -84,10 +84,9 @@ public class WeekPicker extends FrameLayout {
             week = 1;
             day = 0;
         } else {
-            // Example: diffDay 9 gives week 2, day 2. diffDay 0 gives week 1, day 0, because Java
-            // truncates -1 / 7 to 0 and -1 % 7 is -1.
-            week = (diffDay - 1) / 7 + 1;
-            day = (diffDay - 1) % 7 + 1;
+            // Example: diffDay 9 gives week 2, day 2, and diffDay 7 week 2, day 0.
+            week = diffDay / 7 + 1;
+            day = diffDay % 7;
         }
 
         weekPicker.setMinValue(1);
