@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import com.pelralor.li.net.NetStateService;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.li.widget.DraggableGridView;
 import com.pelralor.testsupport.CampusServerRule;
+import com.pelralor.testsupport.HostSupport;
 import com.pelralor.webview.ToolsWebView;
 
 import java.time.Duration;
@@ -64,9 +64,7 @@ public class ToolsActivityTest {
 			db.insertATools(cv);
 		}
 		db.close();
-		Intent bind = new Intent(app, NetStateService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetStateService.class),
-				Robolectric.setupService(NetStateService.class).onBind(bind));
+		HostSupport.registerNetStateService();
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 

@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.pelralor.li.net.NetStateService;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What Robolectric leaves to the phone: background work, and the tab host's part. */
@@ -31,5 +37,12 @@ public class HostSupport {
 		ActivityController<T> controller = Robolectric.buildActivity(tabClass);
 		shadowOf(controller.get()).setParent(host);
 		return controller.setup().get();
+	}
+
+	/** Lets bindService reach NetStateService, as the phone does for the manifest's service. */
+	public static void registerNetStateService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetStateService.class),
+				Robolectric.setupService(NetStateService.class).onBind(new Intent(app, NetStateService.class)));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -63,9 +62,7 @@ public class MessageActivityTest {
 		db.saveMessages(messages);
 		db.close();
 
-		Intent bind = new Intent(app, NetStateService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetStateService.class),
-				Robolectric.setupService(NetStateService.class).onBind(bind));
+		HostSupport.registerNetStateService();
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		screen = HostSupport.startInTab(MessageActivity.class, home);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,9 +40,7 @@ public class NetStateServiceTest {
 	@Test
 	public void connectivityChangeShowsAndHidesNoNetworkBar() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(app, NetStateService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetStateService.class),
-				Robolectric.setupService(NetStateService.class).onBind(bind));
+		HostSupport.registerNetStateService();
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		ToolsActivity tools = HostSupport.startInTab(ToolsActivity.class, home);
 		shadowOf(Looper.getMainLooper()).idle();
