@@ -1,6 +1,7 @@
 // Stand-in for Baidu Frontia's push message receiver (com.baidu.frontia.api.FrontiaPushMessageReceiver):
 // the app's subclass, declared in the manifest for the action ACTION, gets the broadcasts of
-// FrontiaPush (this stand-in's push service) through the callbacks below.
+// FrontiaPush (this stand-in's push service): bind and setTags, the two it sends, reach onBind and
+// onSetTags; the other callbacks are the ones the app's subclass overrides.
 package com.baidu.frontia.api;
 
 import java.util.List;
@@ -22,19 +23,9 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 	static final String EXTRA_REQUEST_ID = "requestId";
 	static final String EXTRA_SUCCESS_TAGS = "successTags";
 	static final String EXTRA_FAIL_TAGS = "failTags";
-	static final String EXTRA_TAGS = "tags";
-	static final String EXTRA_MESSAGE = "message";
-	static final String EXTRA_CUSTOM_CONTENT = "customContentString";
-	static final String EXTRA_TITLE = "title";
-	static final String EXTRA_DESCRIPTION = "description";
 
 	static final String METHOD_BIND = "bind";
-	static final String METHOD_UNBIND = "unbind";
 	static final String METHOD_SET_TAGS = "setTags";
-	static final String METHOD_DEL_TAGS = "delTags";
-	static final String METHOD_LIST_TAGS = "listTags";
-	static final String METHOD_MESSAGE = "message";
-	static final String METHOD_NOTIFICATION_CLICKED = "notificationClicked";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -48,22 +39,9 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 			onBind(context, errorCode, intent.getStringExtra(EXTRA_APP_ID),
 					intent.getStringExtra(EXTRA_USER_ID), intent.getStringExtra(EXTRA_CHANNEL_ID),
 					requestId);
-		} else if (METHOD_UNBIND.equals(method)) {
-			onUnbind(context, errorCode, requestId);
 		} else if (METHOD_SET_TAGS.equals(method)) {
 			onSetTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_SUCCESS_TAGS),
 					intent.getStringArrayListExtra(EXTRA_FAIL_TAGS), requestId);
-		} else if (METHOD_DEL_TAGS.equals(method)) {
-			onDelTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_SUCCESS_TAGS),
-					intent.getStringArrayListExtra(EXTRA_FAIL_TAGS), requestId);
-		} else if (METHOD_LIST_TAGS.equals(method)) {
-			onListTags(context, errorCode, intent.getStringArrayListExtra(EXTRA_TAGS), requestId);
-		} else if (METHOD_MESSAGE.equals(method)) {
-			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE),
-					intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
-		} else if (METHOD_NOTIFICATION_CLICKED.equals(method)) {
-			onNotificationClicked(context, intent.getStringExtra(EXTRA_TITLE),
-					intent.getStringExtra(EXTRA_DESCRIPTION), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
 		}
 	}
 

@@ -16,10 +16,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 		void onValueChange(NumberPicker picker, int oldVal, int newVal);
 	}
 
-	public NumberPicker(Context context) {
-		super(context);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,16 +27,8 @@ public class MyScrollLayout extends ViewGroup {
 
 	private OnSrcollLayoutListener onSrcollLayoutListener;
 
-	public MyScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public MyScrollLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MyScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}

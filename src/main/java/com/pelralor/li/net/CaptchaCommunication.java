@@ -103,14 +103,8 @@ public class CaptchaCommunication {
 			}
 			
 			Bitmap b = BitmapFactory.decodeStream(in);
-			// 关闭流，连接才回到共用 HttpClient 的连接池
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			// Closing the stream returns the connection to the shared client's pool.
+			try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
 			
 			return b;
 		}

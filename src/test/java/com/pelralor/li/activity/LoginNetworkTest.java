@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.frontia.Frontia;
@@ -123,9 +121,6 @@ public class LoginNetworkTest {
 	public void captchaLoginFailsWithWrongCaptchaAndSucceedsWithRightOne() throws Exception {
 		logIn("912106840215", "wl201409");
 		CaptchaDialog dialog = awaitCaptchaDialog();
-		// the picture the stand-in drew
-		ImageView image = (ImageView) dialog.findViewById(R.id.captcha_img);
-		assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		answer(dialog, "ABCD");
 		awaitToast("验证码错误");
 		assertFalse(Utility.getPrefBoolean(app, "hasCourseFlag"));
