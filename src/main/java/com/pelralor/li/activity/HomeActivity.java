@@ -176,6 +176,7 @@ public class HomeActivity extends TabActivity
 				{
 					if (result.equals("success"))
 					{
+						initBadge();
 						// The listeners run only after a successful fetch and only while a state
 						// flag is set. The version check follows in either case.
 						if (refreshListeners!=null &&

@@ -13,6 +13,8 @@ import com.pelralor.li.utility.Constant;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.li.widget.SplashView;
 
+import java.util.UUID;
+
 /**
  * 启动页：播放启动动画，保存版本信息，动画结束后进入选择学校或主界面。
  */
@@ -24,6 +26,10 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.li_activity_splash);
 
 		saveVersion();
+		// 本机序列号：首次启动时生成，之后一直沿用，请求中作为 serialNumber 发给服务器
+		if (Utility.getPrefString(this, Constant.PK.SERIAL_NUM).equals("")) {
+			Utility.setPrefString(this, Constant.PK.SERIAL_NUM, UUID.randomUUID().toString());
+		}
 
 		SplashView splashView = (SplashView) findViewById(R.id.splash);
 		// setBitmap 和 setListener 须在 start 之前

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.ixrazo.nis.njust.R;
 
 /**
- * setHint must come before the first show, because the hint is applied only in onCreate.
+ * A hint set before the first show is applied in onCreate; a later one goes straight to the shown
+ * text.
  */
 public class ProgressDialog extends Dialog {
 
@@ -42,6 +43,8 @@ public class ProgressDialog extends Dialog {
 
 	public void setHint(String hintString) {
 		this.hintString = hintString;
+		if (hint != null)
+			hint.setText(hintString);
 	}
 
 }

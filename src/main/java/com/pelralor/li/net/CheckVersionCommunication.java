@@ -59,8 +59,6 @@ public class CheckVersionCommunication {
 				String description = version.getString("description");
 				String versionURL = version.getString("versionURL");
 				
-				// This only ever sets the flag to true. A reply with status 1 leaves earlier
-				// stored values as they were.
 				Utility.setPrefBoolean(context, 
 						"hasNewVersion", true);
 				Utility.setPrefString(context, 
@@ -69,6 +67,8 @@ public class CheckVersionCommunication {
 						"newVersionDescription", description);
 				Utility.setPrefString(context, 
 						"newVersionURL", versionURL);
+			} else {
+				Utility.setPrefBoolean(context, "hasNewVersion", false);
 			}
 			// "success" means the reply was parsed, whether or not an update was found.
 			status = "success";

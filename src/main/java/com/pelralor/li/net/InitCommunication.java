@@ -518,8 +518,8 @@ public class InitCommunication {
 		try
 		{
 			int status = version.getInt("status");
-			// A status of 1 leaves the version preferences as they are. Any other value needs a
-			// nested "version" object and sets hasNewVersion. Nothing here sets it back to false.
+			// A status of 1 clears hasNewVersion. Any other value needs a nested "version" object
+			// and sets hasNewVersion.
 			if(status != 1)
 			{
 				JSONObject versionInfo = version.getJSONObject("version");
@@ -531,6 +531,8 @@ public class InitCommunication {
 				Utility.setPrefString(context, "newVersionDescription", description);
 				Utility.setPrefString(context, "newVersionURL", URL);
 			}
+			else
+				Utility.setPrefBoolean(context, "hasNewVersion", false);
 			result = "success";
 		}
 		catch (JSONException e) 

@@ -4,7 +4,9 @@ import static com.pelralor.testsupport.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrazo.nis.njust.R;
 import com.pelralor.li.utility.Utility;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,8 @@ public class FeedbackNetworkTest {
 		((EditText) activity.findViewById(R.id.feedback)).setText("课表能按周查看吗？");
 		activity.findViewById(R.id.action_bar).findViewById(R.id.right).performClick();
 		await(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		Dialog progress = ShadowDialog.getShownDialogs().get(0);
+		assertEquals("正在提交反馈...", ((TextView) progress.findViewById(R.id.hint)).getText().toString());
 
 		List<JSONObject> kept = server.server.getFeedback();
 		assertEquals(1, kept.size());

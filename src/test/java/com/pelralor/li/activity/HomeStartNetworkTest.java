@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixrazo.nis.njust.R;
@@ -16,6 +17,7 @@ import com.pelralor.bean.ToolsItem;
 import com.pelralor.db.ToolsDB;
 import com.pelralor.li.db.MessageDB;
 import com.pelralor.li.dialog.FindNewVersionDialog;
+import com.pelralor.li.utility.Constant;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.testsupport.CampusServerRule;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,11 +53,28 @@ public class HomeStartNetworkTest {
 		HomeActivity.pushFlag = 0;
 	}
 
-	/** Starts HomeActivity as a later launch does and waits for its background work. */
-	private void startHome() throws Exception {
-		Robolectric.buildActivity(HomeActivity.class).setup();
+	/**
+	 * Starts HomeActivity as a later launch does and waits for its background work, which (as on a
+	 * phone) answers after the screen has resumed.
+	 */
+	private HomeActivity startHome() throws Exception {
+		final CountDownLatch resumed = new CountDownLatch(1);
+		// AsyncTasks run one after another: the start's InitCommunication waits for this one
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					resumed.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.execute();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		resumed.countDown();
 		final boolean[] done = { false };
-		// AsyncTasks run one after another: this one ends after the start's InitCommunication
+		// and this one ends after it
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -67,6 +87,7 @@ public class HomeStartNetworkTest {
 			}
 		}.execute();
 		await(() -> done[0]);
+		return home;
 	}
 
 	private int newsCount() {
@@ -101,10 +122,31 @@ public class HomeStartNetworkTest {
 	public void startAddsUnconfirmedNewsAndConfirmsIt() throws Exception {
 		startHome();
 		assertEquals(4, newsCount());
-		assertEquals(new HashSet<String>(Arrays.asList("101", "201", "202")), server.server.getConfirmedGroups(""));
+		assertEquals(new HashSet<String>(Arrays.asList("101", "201", "202")),
+				server.server.getConfirmedGroups(Utility.getPrefString(context, Constant.PK.SERIAL_NUM)));
 
 		startHome();
 		assertEquals(4, newsCount());
+	}
+
+	@Test
+	public void eachInstallGetsTheSchoolsNews() throws Exception {
+		startHome();
+		assertEquals(4, newsCount());
+
+		// another phone: a fresh install against the same server
+		context.getSharedPreferences(Utility.PREF_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+		context.deleteDatabase("mymessage.db");
+		schoolChosen();
+		startHome();
+		assertEquals(4, newsCount());
+	}
+
+	@Test
+	public void badgesCountWhatTheStartFetched() throws Exception {
+		HomeActivity home = startHome();
+		assertEquals("4", ((TextView) home.findViewById(R.id.message_badge)).getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tools_num_badge).getVisibility());
 	}
 
 	@Test
@@ -156,6 +198,12 @@ public class HomeStartNetworkTest {
 
 		long lastTime = Utility.getPrefLong(context, "lastTimeOfRemind");
 		Utility.setPrefLong(context, "lastTimeOfRemind", lastTime - 2 * 24 * 3600 * 1000L);
+		startHome();
+		assertEquals(2, versionDialogs());
+
+		// updated to 4.2.0: the server's "up to date" ends the reminders
+		Utility.setPrefInt(context, Constant.PK.VERSION_CODE, 21);
+		Utility.setPrefLong(context, "lastTimeOfRemind", 0);
 		startHome();
 		assertEquals(2, versionDialogs());
 	}

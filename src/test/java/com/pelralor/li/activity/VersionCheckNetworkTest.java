@@ -2,7 +2,6 @@ package com.pelralor.li.activity;
 
 import static com.pelralor.testsupport.HostSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +40,7 @@ public class VersionCheckNetworkTest {
 	}
 
 	@Test
-	public void olderVersionShowsNewVersionDialog() throws Exception {
+	public void newVersionOfferedUntilUpToDate() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).create();
 		checkForUpdate();
 		await(() -> ShadowDialog.getLatestDialog() instanceof FindNewVersionDialog);
@@ -50,15 +49,11 @@ public class VersionCheckNetworkTest {
 		assertEquals("发现新版本 4.2.0", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
 		assertEquals("http://www.campus-server.example/download/app-4.2.0.apk",
 				Utility.getPrefString(context, "newVersionURL"));
-	}
 
-	@Test
-	public void latestVersionSaysSo() throws Exception {
+		// updated to 4.2.0
 		Utility.setPrefString(context, Constant.PK.VERSION_NAME, "4.2.0");
 		Utility.setPrefInt(context, Constant.PK.VERSION_CODE, 21);
 		checkForUpdate();
 		await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-
-		assertFalse(ShadowDialog.getLatestDialog() instanceof FindNewVersionDialog);
 	}
 }
