@@ -289,8 +289,9 @@ public class CourseActivity extends FragmentActivity implements View.OnClickList
     }
     
     public void selectWeekday(int position) {
-    	// The column is position % 7, so column 0 is the weekday the term starts on.
-    	int weekday = position % 7;
+    	// The column is that of the day select() shows, pinned the same way, so column 0 is the
+    	// weekday the term starts on and days before the term stand under it.
+    	int weekday = Math.max(0, Math.min(position, 167)) % 7;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				currentWeeekDayBarWidth, currentWeeekDayBarHeight);
 		lp.setMargins(deltas[weekday], 0, 0, 0);

@@ -3,6 +3,7 @@ package com.pelralor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ai.android.picker.NumberPicker;
@@ -206,6 +208,35 @@ public class CourseActivityTest {
 		WholeCourseActivity wholeScreen = Robolectric.buildActivity(WholeCourseActivity.class, whole).setup().get();
 		WebView web = (WebView) wholeScreen.findViewById(R.id.wholecoursewebview);
 		assertEquals("<table><tr><td>高等数学</td></tr></table>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		View back = wholeScreen.findViewById(R.id.left);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		back.performClick();
+		assertTrue(wholeScreen.isFinishing());
+	}
+
+	@Test
+	public void termNotYetBegunShowsItsFirstDay() throws Exception {
+		storeTimetable(-20);
+		CourseActivity activity = start();
+		assertShows(activity, 0);
+		RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams) activity.findViewById(R.id.tab_week_select)
+				.getLayoutParams();
+		assertEquals(0, bar.leftMargin);
+
+		menuItem(activity, R.id.back_to_today).performClick();
+		assertShows(activity, 0);
+	}
+
+	@Test
+	public void dateDialogOpensLabelledWithTheWheelsDate() throws Exception {
+		storeTimetable(16);
+		CourseActivity activity = start();
+		menuItem(activity, R.id.pop_search_data_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("选择日期：" + ((NumberPicker) dialog.findViewById(R.id.year)).getValue() + "-"
+				+ ((NumberPicker) dialog.findViewById(R.id.month)).getValue() + "-"
+				+ ((NumberPicker) dialog.findViewById(R.id.day)).getValue() + " 第3周 周三",
+				((TextView) dialog.findViewById(R.id.week)).getText().toString());
 	}
 
 	@Test

@@ -63,13 +63,9 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 
 		week = (TextView) findViewById(R.id.week);
 
-		Calendar c = Calendar.getInstance();
-		c.set(termStartYear, termStartMonth - 1, termStartDay);
-
-		// Fills the label once before the picker listener is attached.
-		onDateChangelistener.onDateChangeListener(c);
-
 		datePicker = (DatePicker) findViewById(R.id.date_picker);
+		// Fills the label once with the date the wheels start at, before the listener is attached.
+		onDateChangelistener.onDateChangeListener(datePicker.getSelectCalendar());
 		datePicker.setOnDateChangeListener(onDateChangelistener);
 
 		Button negative = (Button) findViewById(R.id.negative);
