@@ -1,6 +1,7 @@
 package com.pelralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,6 +90,20 @@ public class ToolsActivityTest {
 		return names;
 	}
 
+	/** Each tile stands in its slot at its size (the big first slot two by two), its name unclipped. */
+	private static void assertTilesInSlots(DraggableGridView grid) {
+		int cell = grid.getWidth() / DraggableGridView.COL_NUM;
+		int[][] slots = { { 0, 0, 2 * cell }, { 2 * cell, 0, cell }, { 2 * cell, cell, cell } };
+		for (int p = 0; p < grid.getChildCount(); p++) {
+			View tile = grid.getChildAt(grid.getIndexInPosition()[p]);
+			assertEquals(null, tile.getAnimation());
+			assertEquals(Arrays.asList(slots[p][0], slots[p][1], slots[p][2], slots[p][2], slots[p][2]), Arrays.asList(
+					tile.getLeft(), tile.getTop(), tile.getWidth(), tile.getHeight(), tile.getMeasuredWidth()));
+			TextView name = (TextView) tile.findViewById(R.id.tools_txt);
+			assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+		}
+	}
+
 	private List<ToolsItem> stored() {
 		ToolsDB db = new ToolsDB(app);
 		db.open();
@@ -128,10 +143,11 @@ public class ToolsActivityTest {
 	}
 
 	@Test
-	public void draggedOrderIsSavedAndShownAfterRestart() {
+	public void tilesStandInTheirSlotsAndDraggedOrderIsSaved() {
 		ActivityController<ToolsActivity> controller = startTools();
 		DraggableGridView grid = (DraggableGridView) controller.get().findViewById(R.id.gridview_tools);
 		assertEquals(Arrays.asList("图书馆", "校车", "成绩"), shown(grid));
+		assertTilesInSlots(grid);
 
 		// long-press the big first tile, drag it past the right edge of the last tile, drop
 		View first = grid.getChildAt(0);
@@ -143,6 +159,7 @@ public class ToolsActivityTest {
 		touch(grid, MotionEvent.ACTION_UP, x, y);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("校车", "成绩", "图书馆"), shown(grid));
+		assertTilesInSlots(grid);
 		controller.pause();
 
 		List<String> storedOrder = new ArrayList<String>();

@@ -399,7 +399,11 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
     				// The dragged child goes into the slot that stayed empty, because animateGap
     				// has already shifted every other entry.
     				indexInPosition[emptyPosition] = draggedIndex;   					
-   					dragged.clearAnimation();
+   					// The shifted tiles drop their gap animations too, and the new layout pass
+   					// puts each at its slot.
+   					for (int i = 0; i < getChildCount(); i++)
+   						getChildAt(i).clearAnimation();
+   					requestLayout();
    					lastTarget = -1;
    					draggedPosition = -1;
    					emptyPosition = -1;
@@ -612,15 +616,17 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		final int count = getChildCount();
+		margin = (int) (MARGIN * getResources().getDisplayMetrics().density);
+		childWidth = childHeight = (MeasureSpec.getSize(widthMeasureSpec) - margin*4) / COL_NUM;
 	
 		for(int i = 0; i < count; i++) {
 			final View childView = getChildAt(i);
 	
-			// Sizes come from the last onLayout, so they are zero on the first measure pass. Child
+			// Cells are worked out of the given width as onLayout does. The child shown at position
 			// 0 gets two cells plus one margin.
 			int iw = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
 			int ih = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
-	        if(i == 0){
+	        if(i == indexInPosition[0]){
 				iw = MeasureSpec.makeMeasureSpec(childWidth*2 +margin, MeasureSpec.EXACTLY);
 				ih = MeasureSpec.makeMeasureSpec(childHeight*2+margin, MeasureSpec.EXACTLY); 
 			}
