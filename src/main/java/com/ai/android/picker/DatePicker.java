@@ -45,7 +45,7 @@ public class DatePicker extends FrameLayout {
 		
 		mMonthPicker.setMinValue(1);
 		mMonthPicker.setMaxValue(12);
-		mMonthPicker.setValue(mToday.get(Calendar.MONTH));
+		mMonthPicker.setValue(mToday.get(Calendar.MONTH)+1);
 		mMonthPicker.setFormatter(MONTH_FORMATTER);
 		
 		int month =(mToday.get(Calendar.MONTH)+1);		
@@ -63,7 +63,7 @@ public class DatePicker extends FrameLayout {
 		mMonthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				mToday.set(Calendar.MONTH, newVal);
+				mToday.set(Calendar.MONTH, newVal-1);
 				updateDate();
 			}
 		});
@@ -160,7 +160,7 @@ public class DatePicker extends FrameLayout {
 		mDayPicker.setMinValue(mToday.getActualMinimum(Calendar.DATE));
 		mDayPicker.setMaxValue(mToday.getActualMaximum(Calendar.DATE));
 		mDayPicker.setValue(mToday.get(Calendar.DAY_OF_MONTH));
-		mMonthPicker.setValue(mToday.get(Calendar.MONTH));
+		mMonthPicker.setValue(mToday.get(Calendar.MONTH)+1);
 		mYearPicker.setValue(mToday.get(Calendar.YEAR));
 		if(onDatePickerChangerListenter!=null){
 			// Converts Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7, so Sunday becomes 7
@@ -178,7 +178,7 @@ public class DatePicker extends FrameLayout {
 	}
 	
 	public String getDate(){
-		String date = "" + mYearPicker.getValue() + "-" + (mMonthPicker.getValue()+1) + "-" + mDayPicker.getValue();
+		String date = "" + mYearPicker.getValue() + "-" + mMonthPicker.getValue() + "-" + mDayPicker.getValue();
 		return date;
 	}
 	

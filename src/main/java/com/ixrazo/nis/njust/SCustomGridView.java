@@ -88,7 +88,7 @@ public class SCustomGridView extends ViewGroup {
 		childleft.layout(left, top, left+tmpGridW, top+tmpGridH);
 		left=left+tmpGridW+margin;
 		if(count>1&&count<4){
-			for(int i=0;i<count-2;i++){
+			for(int i=0;i<count-1;i++){
 				View childright=getChildAt(i+1);
 				if(childright==null)  return ;
 				if((gridW!=childright.getMeasuredWidth())||(gridH!=childright.getMeasuredHeight()))

@@ -257,7 +257,7 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 			if (secondaryOnClickListener != null) secondaryOnClickListener.onClick(view);
 			// The parent argument is null, so item-click listeners must not use it.
 			if (onItemClickListener != null && getLastIndex() != -1) onItemClickListener.onItemClick(null,
-					getChildAt(getLastIndex()), getLastIndex(), getLastIndex() / colCount);
+					getChildAt(getLastIndex()), getLastIndex(), getLastIndex() / COL_NUM);
 		}
 	}
 

@@ -36,9 +36,9 @@ public class EditTextWithClear extends EditText {
 			int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		
-		// The drawables are captured while both are still set. Once the right one is removed,
+		// The drawables are captured until the right one is held. Once it is removed,
 		// getCompoundDrawables would return null for it.
-		if (drawableLeft == null || drawableRight == null) {
+		if (drawableRight == null) {
 			Drawable[] currentDrawables = getCompoundDrawables();
             drawableLeft = currentDrawables[0];
             drawableRight = currentDrawables[2];
