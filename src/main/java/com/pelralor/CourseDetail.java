@@ -113,7 +113,7 @@ public class CourseDetail extends SwipeBackActivity {
         mStudentAdapter = new StudentAdapter(mContext, studentDatas);
         student_list.setAdapter(mStudentAdapter);
 
-        // Only message 0 from the refresh thread hides this bar again.
+        // Message 0 or 1 from the refresh thread hides this bar again, or no network at once.
         mProgressBar.setVisibility(View.VISIBLE);
 
         //check internet
@@ -123,6 +123,7 @@ public class CourseDetail extends SwipeBackActivity {
             new Thread(new CourseDetailThread()).start();
         } else {
             ToastUtils.showLong(mContext, "网络未连接");
+            mProgressBar.setVisibility(View.GONE);
         }
 
     }
@@ -146,19 +147,15 @@ public class CourseDetail extends SwipeBackActivity {
                 String resJsonString = NetHelper.oldRequest("ixiaoyuan/main/classmate",
                         reqJson.toString());
 
-                // 回复不是同学列表（如服务器没有应答）时在删除之前就抛出，已存的同学留着
+                // 回复不是同学列表（如服务器没有应答）或有一项不全时在删除之前就抛出，已存的同学留着
                 JSONArray studentJsonArray = new JSONArray(resJsonString);
-                //先删除再写入
-                mCourseDetailDB.open();
-                // The old rows for this student and course are deleted before the new ones are
-                // written, so the cache holds only the latest list rather than a merge.
-                mCourseDetailDB.delStudentCourse(student_id,""+university_id,course_code);
+                ArrayList<StudentMatesItem> items = new ArrayList<StudentMatesItem>();
                 for (int i=0;i<studentJsonArray.length();i++){
                     StudentInfo studentInfo = StudentInfoPrefUtil.getStudentInfoFromJson(studentJsonArray.getJSONObject(i));
                     String studentNum = studentInfo.getStudentNumber();
                     // The avatar key uses the last character of the student number, e.g. number
                     // "...34" for a male student gives "m4". The number must not be empty, or
-                    // substring throws and the rest of the list is not saved.
+                    // substring throws and nothing of the list is saved.
                     String tailNum = studentNum.substring(studentNum.length()-1);
                     String avatar;
                     // Any gender value other than "男" gets the "f" prefix.
@@ -176,14 +173,22 @@ public class CourseDetail extends SwipeBackActivity {
                             studentInfo.getAcademy(),
                             studentInfo.getMajor(),
                             studentInfo.getClassName());
-                    mCourseDetailDB.saveStudent(item);
+                    items.add(item);
                 }
+                //先删除再写入
+                mCourseDetailDB.open();
+                // The old rows for this student and course are deleted before the new ones are
+                // written, so the cache holds only the latest list rather than a merge.
+                mCourseDetailDB.delStudentCourse(student_id,""+university_id,course_code);
+                for (StudentMatesItem item : items) mCourseDetailDB.saveStudent(item);
                 mCourseDetailDB.close();
                 // The message is sent only after every row is saved. If anything above throws,
-                // nothing is sent and the cached list stays on screen.
+                // message 1 tells the user and the cached list stays on screen.
                 handler.sendEmptyMessage(0);
 
             }catch(Exception e){
+                mCourseDetailDB.close();
+                handler.sendEmptyMessage(1);
             }
 
         }
@@ -223,6 +228,11 @@ public class CourseDetail extends SwipeBackActivity {
                     mStudentAdapter.notifyDataSetChanged(studentDatas);
                     mProgressBar.setVisibility(View.GONE);
 
+                    break;
+
+                case 1:
+                    ToastUtils.showLong(mContext, "获取同学列表失败");
+                    mProgressBar.setVisibility(View.GONE);
                     break;
 
                 default:

@@ -125,7 +125,7 @@ public class ForumWeChatActivity extends FragmentActivity{
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDefaultFixedFontSize(13);
         settings.setJavaScriptEnabled(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setSaveFormData(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -230,6 +230,14 @@ public class ForumWeChatActivity extends FragmentActivity{
 
             final Dialog phoneDialog = new MyDialog(this, R.style.myDialogStyle,vPop);
             phoneDialog.setCanceledOnTouchOutside(true);
+            // A cancel (outside touch or back) answers the page with null, so its next upload is accepted.
+            phoneDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
+                }
+            });
             phoneDialog.show();
             photoChooseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -240,15 +248,18 @@ public class ForumWeChatActivity extends FragmentActivity{
 
                         case 0:
                             openCarcme();
-                            phoneDialog.cancel();
+                            phoneDialog.dismiss();
                             break;
                         case 1:
                             chosePic();
-                            phoneDialog.cancel();
+                            phoneDialog.dismiss();
                             break;
                     }
                 }
             });
+        } else {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
 
     }
@@ -383,8 +394,8 @@ public class ForumWeChatActivity extends FragmentActivity{
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }else if(requestCode == REQ_CAMERA){
-            afterOpenCamera();
-            result = cameraUri;
+            if (resultCode == RESULT_OK) afterOpenCamera();
+            result = resultCode == RESULT_OK ? cameraUri : null;
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }else if(requestCode == REQ_CHOOSE){

@@ -257,6 +257,15 @@ public class ToolsActivity extends Activity {
 		StatService.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (netStateService != null) {
+			netStateService.removeNetStateListener(onGetConnectState);
+		}
+		context.unbindService(serviceConnection);
+	}
+
 	/**
 	 * indexInPosition[i] is the index in toolsDatas of the tool shown at grid slot i. For [2,0,1],
 	 * the tool at index 2 is stored with position 0.

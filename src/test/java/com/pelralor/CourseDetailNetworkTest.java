@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,10 @@ import com.pelralor.utils.MyApp;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import campusserver.CampusServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailNetworkTest {
@@ -61,16 +69,11 @@ public class CourseDetailNetworkTest {
 		return names;
 	}
 
-	// the screen refreshes its list on a thread of its own
-	private static boolean refreshing() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(CourseDetail.class.getName() + "$")) {
-					return true;
-				}
-			}
-		}
-		return false;
+	private static void awaitFailure(CourseDetail detail) throws Exception {
+		await(() -> ShadowToast.getLatestToast() != null && "获取同学列表失败".equals(((TextView)
+				ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+		assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -94,7 +97,17 @@ public class CourseDetailNetworkTest {
 		elsewhere.setSoTimeout(15000);
 		elsewhere.accept().close();
 		elsewhere.close();
-		await(() -> !refreshing());
+		awaitFailure(second);
+
+		// the school's list now has a classmate without a number: none of it is kept
+		Path data = Files.createTempFile("campus", ".json");
+		Files.write(data, new String(Files.readAllBytes(Paths.get(CampusServer.DATA_PATH)), StandardCharsets.UTF_8)
+				.replace("912106840102", "").getBytes(StandardCharsets.UTF_8));
+		CampusServer changed = new CampusServer(MyApp.SECRETKEY, data.toString());
+		changed.start();
+		MyApp.PORT = changed.getPort();
+		awaitFailure(open());
+		changed.stop();
 		assertEquals(classmates, names(open()));
 	}
 }

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsActivityTest {
@@ -140,6 +141,12 @@ public class ToolsActivityTest {
 		assertEquals("http://127.0.0.1/tool2",
 				shadowOf((WebView) web.findViewById(R.id.toolsWebview)).getLastLoadedUrl());
 		assertEquals("成绩", ((TextView) web.findViewById(R.id.title_tools)).getText().toString());
+
+		// a phone link asks before dialling, and the page stays where it is
+		WebView view = (WebView) web.findViewById(R.id.toolsWebview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:025-84315000"));
+		assertEquals("您要需要拨打 025-84315000 吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
 	}
 
 	@Test

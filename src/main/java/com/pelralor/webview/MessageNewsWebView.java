@@ -94,7 +94,7 @@ public class MessageNewsWebView extends SwipeBackActivity {
 		ws.setDefaultFontSize(18);// 设置默认字体大小
 		ws.setDefaultTextEncodingName("utf-8");// 设置默认编码
 		ws.setJavaScriptEnabled(true);
-		ws.setSavePassword(true);
+		ws.setSavePassword(false);
 		ws.setSaveFormData(true);//设置保存表单数据
 		ws.setLoadWithOverviewMode(true);
 		ws.setSupportZoom(true);
@@ -152,6 +152,7 @@ public class MessageNewsWebView extends SwipeBackActivity {
 				String universityName = Utility.getPrefString(getApplicationContext(), "universityName");
 				String statName = universityName + "_dial_telephone";
 				StatService.onEvent(MessageNewsWebView.this, statName, "pass",1);
+				return true;
 			}else{
 				view.loadUrl(url);
 			}
@@ -187,7 +188,7 @@ public class MessageNewsWebView extends SwipeBackActivity {
 	 * 匹配手机号码
 	 */
 	public boolean isMobileNO(String url){
-		if(url.contains("tel:")){
+		if(url.startsWith("tel:")){
 			
 			return true;
 		}

@@ -111,7 +111,7 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 		ws.setDefaultFontSize(18);// 设置默认字体大小
 		ws.setDefaultTextEncodingName("utf-8");// 设置默认编码
 		ws.setJavaScriptEnabled(true);
-		ws.setSavePassword(true);
+		ws.setSavePassword(false);
 		ws.setSaveFormData(true);//设置保存表单数据
 		ws.setLoadWithOverviewMode(true);
 		ws.setSupportZoom(true);
@@ -167,6 +167,7 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(isMobileNO(url)){
 				pop_login_view(url, 1);
+				return true;
 			}else if(!isDataStr(url)){
 				view.loadUrl(url);
 			}
@@ -198,7 +199,7 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 	 * 匹配手机号码
 	 */
 	public boolean isMobileNO(String url){
-		if(url.contains("tel:")){
+		if(url.startsWith("tel:")){
 			String phone = getPhone(url);
 			String PATTERN_ONE = "^([0-9]{3}-?[0-9]{8})|([0-9]{4}-?[0-9]{7})$";   
 			return phone.matches(PATTERN_ONE);

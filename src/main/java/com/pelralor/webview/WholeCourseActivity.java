@@ -88,7 +88,7 @@ public class WholeCourseActivity extends SwipeBackActivity{
 		ws.setDefaultFontSize(18);// 设置默认字体大小
 		ws.setDefaultTextEncodingName("utf-8");// 设置默认编码
 		ws.setJavaScriptEnabled(true);
-		ws.setSavePassword(true);
+		ws.setSavePassword(false);
 		ws.setSaveFormData(true);//设置保存表单数据
 		ws.setLoadWithOverviewMode(true);
 		ws.setSupportZoom(true);

@@ -32,6 +32,18 @@ public class HostSupport {
 		fail("timed out waiting");
 	}
 
+	/** Whether some thread runs code of the class's inner classes, as the app's own threads do. */
+	public static boolean running(Class<?> outer) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(outer.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Starts a tab screen the way HomeActivity's TabHost would, with the host as its parent. */
 	public static <T extends Activity> T startInTab(Class<T> tabClass, Activity host) {
 		ActivityController<T> controller = Robolectric.buildActivity(tabClass);

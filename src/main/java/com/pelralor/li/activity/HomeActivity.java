@@ -458,9 +458,9 @@ public class HomeActivity extends TabActivity
 			// Only odd-numbered onBind calls (1st, 3rd, …) are handled. Even ones are ignored.
 			if (pushFlag % 2 == 1)
 			{
-				// The server is told at most once. "pushFlag" is set only after oldRequest()
-				// returns without a JSONException.
-				if (!Utility.getPrefBoolean(context, "pushFlag", false))
+				// The server is told at most once, of a bind that succeeded. "pushFlag" is set only
+				// after oldRequest() brings a reply from the server.
+				if (errorCode == 0 && !Utility.getPrefBoolean(context, "pushFlag", false))
 				{
 					Utility.setPrefString(context, "bdUserId", userId);
 					Utility.setPrefString(context, "bdChannelId", channelId);
@@ -485,9 +485,10 @@ public class HomeActivity extends TabActivity
 										reqJson.put("serialNumber", serialNum);
 										reqJson.put("userId", bdUserID);
 										reqJson.put("channelId", bdChannelID);
-										NetHelper.oldRequest("ixiaoyuan/main/bindBaidu",
+										String res = NetHelper.oldRequest("ixiaoyuan/main/bindBaidu",
 												reqJson.toString());
-										Utility.setPrefBoolean(context, "pushFlag", true);
+										if (!res.equals("error") && !res.equals("连接超时，请稍后重试"))
+											Utility.setPrefBoolean(context, "pushFlag", true);
 									}
 									catch (JSONException e)
 									{

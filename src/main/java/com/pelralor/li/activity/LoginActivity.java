@@ -228,9 +228,19 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 						public void onResult(String result) {
 							if(result.equals("success")) {
 								Utility.showShortToast(context, "下载课表成功");
+								Utility.setPrefBoolean(context, "fillCourseFlag", false);
 								Utility.setPrefString(context, "studentNumber", userName);
 								Utility.setPrefString(context, "password", passwordStr);
 								Utility.setPrefBoolean(context, "justDownloadCourse",true);
+								StudentInfo studentInfo = StudentInfoPrefUtil.retrieveStudentInfo(context);
+								FrontiaPush mPush = Frontia.getPush();
+								mPush.start();
+								List<String> tags = new ArrayList<String>();
+								String universityName = Utility.getPrefString(context, "universityName");
+								tags.add("v4_"+universityName);
+								tags.add("v4_"+universityName+"_"+studentInfo.getAcademy());
+								tags.add("v"+Utility.getPrefString(context, "versionCode"));
+								mPush.setTags(tags);
 								Utility.setPrefInt(context, "belongUniversityID", 
 										Utility.getPrefInt(context, "universityId"));
 								finish();

@@ -224,7 +224,7 @@ public class MessageActivity extends Activity {
 		
 		messageDB.open();
 		
-		if(messageDB.delMessage(id)) {
+		if(!messageDB.delMessage(id)) {
 			Log.e("","Error, message DB delete message fail !");
 		}
 		
@@ -356,5 +356,14 @@ public class MessageActivity extends Activity {
     	UILUtil.AnimateFirstDisplayListener.displayedImages.clear();
     	super.onPause();
     	StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if(netStateService != null) {
+    		netStateService.removeNetStateListener(onGetConnectState);
+    	}
+    	context.unbindService(serviceConnection);
     }
 }

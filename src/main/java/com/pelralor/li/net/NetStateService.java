@@ -71,6 +71,10 @@ public class NetStateService extends Service {
 		listeners.add(listener);
 	}
 
+	public void removeNetStateListener(NetStateListener listener) {
+		listeners.remove(listener);
+	}
+
 	private void unregisterNetStateReceiver() {
 		if (receiverRegistered) {
 			unregisterReceiver(netStateReceiver);

@@ -20,6 +20,11 @@ import com.pelralor.li.dialog.FindNewVersionDialog;
 import com.pelralor.li.utility.Constant;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.testsupport.CampusServerRule;
+import com.pelralor.testsupport.HostSupport;
+import com.pelralor.utils.MyApp;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,6 +215,22 @@ public class HomeStartNetworkTest {
 
 	@Test
 	public void pushBindingReachesServerOnce() throws Exception {
+		// a bind the push service failed, and one the server never answered, leave it untold
+		HomeActivity.PushMessageReceiver receiver = new HomeActivity.PushMessageReceiver();
+		receiver.onBind(context, 30607, "appid", "u0", "c0", "1");
+		assertEquals("", Utility.getPrefString(context, "bdUserId"));
+		int port = MyApp.PORT;
+		ServerSocket elsewhere = new ServerSocket(0, 1, InetAddress.getByName(MyApp.SERVERIP));
+		MyApp.PORT = elsewhere.getLocalPort();
+		HomeActivity.pushFlag = 0;
+		receiver.onBind(context, 0, "appid", "u1", "c1", "2");
+		elsewhere.setSoTimeout(15000);
+		elsewhere.accept().close();
+		elsewhere.close();
+		await(() -> !HostSupport.running(HomeActivity.PushMessageReceiver.class));
+		MyApp.PORT = port;
+		HomeActivity.pushFlag = 0;
+
 		startHome();
 		await(() -> server.server.getBindings().size() == 1 && Utility.getPrefBoolean(context, "pushFlag"));
 		startHome();

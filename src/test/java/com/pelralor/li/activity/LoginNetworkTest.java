@@ -4,8 +4,10 @@ import static com.pelralor.testsupport.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.pelralor.li.preference.StudentInfoPrefUtil;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.testsupport.CampusServerRule;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -135,5 +138,13 @@ public class LoginNetworkTest {
 		assertEquals(10288, Utility.getPrefInt(app, "belongUniversityID"));
 		assertEquals("王磊", StudentInfoPrefUtil.retrieveStudentInfo(app).getStudentName());
 		assertEquals("电路分析", coursesOn("912106840215", 1, 5).get(0).getCourse_name());
+		// and the push service gets the student's school and academy as tags
+		List<String> tags = new ArrayList<String>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.hasExtra("successTags")) {
+				tags.addAll(sent.getStringArrayListExtra("successTags"));
+			}
+		}
+		assertTrue(tags.contains("v4_南京理工大学_电子工程与光电技术学院"));
 	}
 }

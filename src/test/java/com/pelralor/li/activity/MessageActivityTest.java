@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,13 @@ public class MessageActivityTest {
 		assertEquals(NEWS_URL, news.getStringExtra("url"));
 		assertEquals("校园新闻", news.getStringExtra("name"));
 		assertEquals(View.GONE, messageBadge().getVisibility());
+
+		// a phone link on the page asks before dialling, and the page stays where it is
+		WebView page = (WebView) Robolectric.buildActivity(MessageNewsWebView.class, news).setup().get()
+				.findViewById(R.id.messageNewsItWebview);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:02584315000"));
+		assertEquals("您是否需要拨打 02584315000 吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dial_phone)).getText().toString());
 	}
 
 	private List<String> longPress(String title) {

@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ixrazo.nis.njust.R;
 import com.pelralor.ToolsActivity;
 import com.pelralor.li.activity.HomeActivity;
+import com.pelralor.li.activity.MessageActivity;
 import com.pelralor.testsupport.CampusServerRule;
 import com.pelralor.testsupport.HostSupport;
 import com.pelralor.utils.MyApp;
@@ -42,7 +44,12 @@ public class NetStateServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		HostSupport.registerNetStateService();
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-		ToolsActivity tools = HostSupport.startInTab(ToolsActivity.class, home);
+		ActivityController<ToolsActivity> toolsTab = Robolectric.buildActivity(ToolsActivity.class);
+		shadowOf(toolsTab.get()).setParent(home);
+		ToolsActivity tools = toolsTab.setup().get();
+		ActivityController<MessageActivity> messageTab = Robolectric.buildActivity(MessageActivity.class);
+		shadowOf(messageTab.get()).setParent(home);
+		View messageBar = messageTab.setup().get().findViewById(R.id.net_unavailable);
 		shadowOf(Looper.getMainLooper()).idle();
 		View bar = tools.findViewById(R.id.net_unavailable);
 		assertEquals(View.GONE, bar.getVisibility());
@@ -60,5 +67,15 @@ public class NetStateServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MyApp.isNetGood);
 		assertEquals(View.GONE, bar.getVisibility());
+
+		// a closed screen lets go of the service and is told nothing more
+		toolsTab.pause().stop().destroy();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, messageBar.getVisibility());
+		assertEquals(View.GONE, bar.getVisibility());
+		messageTab.pause().stop().destroy();
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
