@@ -156,6 +156,14 @@ public class ToolsActivityTest {
 		assertEquals(Arrays.asList("图书馆", "校车", "成绩"), shown(grid));
 		assertTilesInSlots(grid);
 
+		// a pull down springs back once the finger lets go
+		touch(grid, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(grid, MotionEvent.ACTION_MOVE, 10, 70);
+		touch(grid, MotionEvent.ACTION_UP, 10, 70);
+		assertEquals(60, grid.getChildAt(0).getTop());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTilesInSlots(grid);
+
 		// long-press the big first tile, drag it past the right edge of the last tile, drop
 		View first = grid.getChildAt(0);
 		touch(grid, MotionEvent.ACTION_DOWN, first.getWidth() / 2, first.getHeight() / 2);

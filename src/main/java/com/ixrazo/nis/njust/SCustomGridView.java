@@ -59,7 +59,7 @@ public class SCustomGridView extends ViewGroup {
 		// Rows: two rows hold the first three children, and the rest fill rows of colums, rounded
 		// up. For 3 columns and 8 children, 5 remain, which gives 2 rows and 4 in total.
 		if(count==1) rows=2;
-		else if(count>1&&count<colums+1) rows=2;
+		else if(count>1&&count<4) rows=2;
 		else {
 			int tmpcount=count-3;
 			if(tmpcount%colums==0){
@@ -149,7 +149,7 @@ public class SCustomGridView extends ViewGroup {
 		}
 		int rows;
 		if(count==1) rows=2;
-		else if(count>1&&count<colums+1) rows=2;
+		else if(count>1&&count<4) rows=2;
 		else {
 			int tmpcount=count-3;
 			if(tmpcount%colums==0){
@@ -242,7 +242,7 @@ public class SCustomGridView extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		// Starts the first child's animation on every draw pass.
-		loadAnimation();
+		// Starts the first child's animation on the first draw pass that has children.
+		if(mAnimatorSet.getChildAnimations().isEmpty()) loadAnimation();
 	}	
 }

@@ -125,7 +125,7 @@ public class DatePicker extends FrameLayout implements NumberPicker.OnValueChang
 		monthPicker.setOnValueChangedListener(this);
         
 		dayPicker.setMinValue(1);
-		dayPicker.setMaxValue(31);
+		dayPicker.setMaxValue(Utility.get_days_of_month(monthPicker.getValue(), yearPicker.getValue()));
 		dayPicker.setValue(today.get(Calendar.DAY_OF_MONTH));
 		dayPicker.setFormatter(DAY_FORMATTER);
 		dayPicker.setOnValueChangedListener(this);
@@ -135,7 +135,7 @@ public class DatePicker extends FrameLayout implements NumberPicker.OnValueChang
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 		
         // Only a year or month change can alter the month length. Picking a day leaves the day
-        // maximum as it is.
+        // maximum as it is, set for the shown month from the start.
         if (picker != dayPicker) { // update dayPicker
             int maxDays = Utility.get_days_of_month(monthPicker.getValue(), yearPicker.getValue());
             dayPicker.setMaxValue(maxDays);

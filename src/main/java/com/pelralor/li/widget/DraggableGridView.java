@@ -64,6 +64,7 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 	
 	protected Runnable updateTask = new Runnable() {
 		public void run() {
+   			int lastScroll = scroll;
    			if (draggedPosition != -1) {
    				// While a tile is dragged within three paddings of the top or bottom edge, the
    				// grid scrolls 20 pixels per run toward that edge.
@@ -80,7 +81,11 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 					lastDelta = 0;
    			}
    			clampScroll();
-   			onLayout(true, getLeft(), getMyTop(), getRight(), getMyBottom());
+   			// Lays out again only when the scroll moved, so a dragged tile and the gap animations
+   			// are left alone. The task runs again every 25 ms.
+   			if (scroll != lastScroll)
+   				onLayout(true, getLeft(), getMyTop(), getRight(), getMyBottom());
+   			handler.postDelayed(this, 25);
    		}
    	};
 	
@@ -93,7 +98,7 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 	public DraggableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
    		setListeners();
-   		// run one scroll update shortly after creation
+   		// scroll updates start shortly after creation
    		handler.removeCallbacks(updateTask);
    		handler.postAtTime(updateTask, SystemClock.uptimeMillis() + 500);
    		setChildrenDrawingOrderEnabled(true);
@@ -143,6 +148,12 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
   public void removeViewAt(int index) {
 		super.removeViewAt(index);
 		newPositions.remove(index);
+		// The removed child's position closes up, and later child indexes drop by one.
+		int p = 0;
+		for (int i = 0; i < indexInPosition.length; i++)
+			if (indexInPosition[i] != index)
+				indexInPosition[p++] = indexInPosition[i] > index ? indexInPosition[i] - 1 : indexInPosition[i];
+		indexInPosition[p] = p;
  }
 	
 	@Override
@@ -205,13 +216,13 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
     	} else {
     		// Undoes the offset used in getCoorFromIndex: row 2, column 1 gives 2*3+1-3 = 4.
     		index = row * COL_NUM + col - 3;
-    		
-    		if (index >= getChildCount()) {
-	    		index = -1;
-	    	}
     	}
     }
     
+    // An empty slot, also among the first three, gives -1.
+    if (index >= getChildCount()) {
+	    index = -1;
+	  }
     return index;
    }
   /**
@@ -313,7 +324,7 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
   		if (onItemClickListener != null && getLastIndex() != -1) {
    			// The position argument is the child index shown at the touched position, and the id
    			// is the touched position divided by COL_NUM.
-   			onItemClickListener.onItemClick(null, getChildAt(getLastIndex()), indexInPosition[getLastIndex()], getLastIndex()/COL_NUM);
+   			onItemClickListener.onItemClick(null, getChildAt(indexInPosition[getLastIndex()]), indexInPosition[getLastIndex()], getLastIndex()/COL_NUM);
   		}
   }
  }
@@ -399,6 +410,8 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
     				// The dragged child goes into the slot that stayed empty, because animateGap
     				// has already shifted every other entry.
     				indexInPosition[emptyPosition] = draggedIndex;   					
+    				if (onRearrangeListener != null)
+    					onRearrangeListener.onRearrange(draggedPosition, emptyPosition);
    					// The shifted tiles drop their gap animations too, and the new layout pass
    					// puts each at its slot.
    					for (int i = 0; i < getChildCount(); i++)
@@ -407,6 +420,8 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
    					lastTarget = -1;
    					draggedPosition = -1;
    					emptyPosition = -1;
+   					// the finger's last move was a drag, not a fling
+   					lastDelta = 0;
    				}
    				touching = false;
    				

@@ -104,6 +104,14 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 	public void removeViewAt(int index) {
 		super.removeViewAt(index);
 		newPositions.remove(index);
+		// The removed child's position closes up, and later child indexes drop by one.
+		int p = 0;
+		for (int i = 0; i < indexInPosition.length; i++) {
+			if (indexInPosition[i] != index) {
+				indexInPosition[p++] = indexInPosition[i] > index ? indexInPosition[i] - 1 : indexInPosition[i];
+			}
+		}
+		indexInPosition[p] = p;
 	}
 
 	@Override
@@ -124,10 +132,10 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 					int tw = childSize + margin + childSize;
 					int th = childSize + margin + childSize;
 					int index = indexInPosition[i];
-					getChildAt(index).layout(xy.x, xy.y + t, xy.x + tw, xy.y + t + th);
+					getChildAt(index).layout(xy.x, xy.y, xy.x + tw, xy.y + th);
 				} else {
 					int index = indexInPosition[i];
-					getChildAt(index).layout(xy.x, xy.y + t, xy.x + childSize, xy.y + t + childSize);
+					getChildAt(index).layout(xy.x, xy.y, xy.x + childSize, xy.y + childSize);
 				}
 			}
 		}
@@ -257,7 +265,7 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 			if (secondaryOnClickListener != null) secondaryOnClickListener.onClick(view);
 			// The parent argument is null, so item-click listeners must not use it.
 			if (onItemClickListener != null && getLastIndex() != -1) onItemClickListener.onItemClick(null,
-					getChildAt(getLastIndex()), getLastIndex(), getLastIndex() / COL_NUM);
+					getChildAt(indexInPosition[getLastIndex()]), getLastIndex(), getLastIndex() / COL_NUM);
 		}
 	}
 
@@ -290,9 +298,10 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 				lastY = (int) event.getY();
 				touching = true;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// Drops the dragged view into the current gap, at 2x2 size if the gap is position
-				// 0.
+				// 0. A cancelled touch drops it the same way.
 				if (draggedPosition != -1) {
 					View v = getChildAt(draggedIndex);
 					TextView tv = (TextView)v.findViewById(R.id.tools_txt);
@@ -309,6 +318,9 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 				
 					// Completes the mapping, since animateGap has already moved the other entries.
 					indexInPosition[emptyPosition] = draggedIndex;
+					if (onRearrangeListener != null) {
+						onRearrangeListener.onRearrange(draggedPosition, emptyPosition);
+					}
 					// 当释放item时，动画也随即消失
 					v.clearAnimation();
 					lastTarget = -1;
@@ -335,8 +347,6 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 				lastX = (int) event.getX();
 				lastY = (int) event.getY();
 				lastDelta = delta;
-				break;
-			case MotionEvent.ACTION_CANCEL:
 				break;
 		}
 		// While dragging, every event is consumed so the superclass does not also treat it as a
@@ -526,13 +536,14 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Worked out of the screen width, the width measured below, as onLayout does.
+		childSize = (getResources().getDisplayMetrics().widthPixels - margin * 4) / COL_NUM;
 		for (int i = 0, count = getChildCount(); i < count; i++) {
 			View _v = getChildAt(i);
-			// The first child gets 2x2 plus margin and the others one cell. childSize comes from
-			// the last onLayout, so it is 0 before the first layout.
+			// The child shown at position 0 gets 2x2 plus margin and the others one cell.
 			int _widthMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY);
 			int _heightMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY);
-			if (i == 0) {
+			if (i == indexInPosition[0]) {
 				_widthMeasureSpec = MeasureSpec.makeMeasureSpec(childSize * 2 + margin, MeasureSpec.EXACTLY);
 				_heightMeasureSpec = MeasureSpec.makeMeasureSpec(childSize * 2 + margin, MeasureSpec.EXACTLY);
 			}

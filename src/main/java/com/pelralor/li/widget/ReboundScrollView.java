@@ -72,6 +72,7 @@ public class ReboundScrollView extends ScrollView {
 				// 手指按下屏幕时响应的事件
 				// 获取按下时Y轴坐标
 				downY = ev.getY();
+				deltaY = 0;
 				// 获取到初始化时的top值
 				originalTop = child.getTop();
 				break;
@@ -114,8 +115,9 @@ public class ReboundScrollView extends ScrollView {
 		Log.e("Before translate", child.getTop() + "  " + child.getBottom());
 		Log.e("", getTop() + "  " + getBottom()
 		      + "  " + getHeight() + "  " + getMeasuredHeight());
+		// 偏移量相对 toY 处的新布局：从原来的位置移回 toY
 		TranslateAnimation translate = new TranslateAnimation(0, 0,
-				child.getTop(), toY);
+				child.getTop() - toY, 0);
 		Log.e("After translate", child.getTop() + "  " + child.getBottom());
 		translate.setDuration(DURATION);
 		child.startAnimation(translate);
