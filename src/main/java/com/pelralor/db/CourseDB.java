@@ -123,6 +123,7 @@ public class CourseDB {
 			// one.
 			list.set(which_row - 1, item);
 		}
+		c.close();
 		return list;
 	}
 

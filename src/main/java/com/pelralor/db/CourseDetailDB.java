@@ -131,7 +131,7 @@ public class CourseDetailDB {
 					student_head, student_name, student_sex,student_colloge,student_major,student_class);
 			studentDatas.add(item);
 		}
-		
+		c.close();
 		return studentDatas;
 	}
 	

@@ -119,6 +119,7 @@ public class ToolsDB {
 			item.setFlag(c.getInt(c.getColumnIndex("flag")));
 			toolsDatas.add(item);
 		}
+		c.close();
 		return toolsDatas;
 	}
 

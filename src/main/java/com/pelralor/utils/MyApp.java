@@ -76,7 +76,7 @@ public class MyApp {
 		System.exit(0);
 	}
 	/**
-	 * Same as clear, but the process keeps running and finished activities stay in the list.
+	 * Same as clear, but the process keeps running and the list is emptied.
 	 */
 	public void clearOtherActivity() {
 		for (Activity activity : activityList) {
@@ -84,7 +84,7 @@ public class MyApp {
 				activity.finish();
 			}
 		}
-		
+		activityList.clear();
 	}
 	public static DateUtil getDataUtils() {
 		DateUtil data = new DateUtil();

@@ -215,6 +215,8 @@ public class NetHelper {
 			e.printStackTrace();
 		}  catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "error";
 	}

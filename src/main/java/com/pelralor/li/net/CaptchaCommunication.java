@@ -76,6 +76,7 @@ public class CaptchaCommunication {
 			} catch (URISyntaxException e1) {
 				Log.e("", "The URL of the captcha image is not correct");
 				e1.printStackTrace();
+				return null;
 			}
 			
 			// Get InputStream from HTTP connection

@@ -507,6 +507,7 @@ public class InitCommunication {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toolDB.close();
 			return "网络抽筋了";
 		}
 		toolDB.close();

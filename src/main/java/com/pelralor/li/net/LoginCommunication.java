@@ -65,8 +65,8 @@ public class LoginCommunication {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is created only when online. onProgressUpdate is reached only on the
-			// online path, where the dialog exists.
+			// The dialog is created only when online. The network may come back before the
+			// request, so onProgressUpdate finds no dialog then.
 			if(NetHelper.IsNetConnected(context))
 			{
 				progressDialog = new ProgressDialog(context);
@@ -102,7 +102,9 @@ public class LoginCommunication {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
-			progressDialog.setHint(values[0]);
+			if(progressDialog != null){
+				progressDialog.setHint(values[0]);
+			}
 		}
 		
 		@Override

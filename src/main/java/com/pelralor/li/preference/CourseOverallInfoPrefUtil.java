@@ -56,10 +56,10 @@ public class CourseOverallInfoPrefUtil {
 			editor.putString(Key.TERM_END_TIME, courseOverallInfo.getString("termEndTime"));
 			editor.putInt(Key.COURSE_SECTION_NUM, courseOverallInfo.getInt("courseSection"));
 			editor.putInt(Key.COURSE_STYLE_FLAG, courseOverallInfo.getInt("courseStyleFlag"));
+			editor.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		editor.commit();
 	}
 	
 	/**

@@ -123,11 +123,10 @@ public class StudentInfoPrefUtil {
 					studentInfoJSON.getString("major"));
 			editor.putString(Key.CLASS_NAME,
 					studentInfoJSON.getString("className"));
+			editor.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
-		editor.commit();
 	}
 
 	/**

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.pelralor.testsupport.CampusServerRule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,6 +101,30 @@ public class LoginNetworkTest {
 	}
 
 	@Test
+	public void networkBackBeforeTheRequestStillLogsIn() throws Exception {
+		final CountDownLatch online = new CountDownLatch(1);
+		// AsyncTasks run one after another: the login's request waits for this one
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					online.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.execute();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		logIn("912106840101", "zw123456");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		online.countDown();
+		awaitToast("下载课表成功");
+	}
+
+	@Test
 	public void unknownStudentAndWrongPasswordAreRefused() throws Exception {
 		logIn("912106849999", "zw123456");
 		awaitToast("学号错误");
@@ -122,6 +151,11 @@ public class LoginNetworkTest {
 
 	@Test
 	public void captchaLoginFailsWithWrongCaptchaAndSucceedsWithRightOne() throws Exception {
+		// a captcha address that is no address stops loading
+		Utility.setPrefString(app, "captchaImgURL", "http://127.0.0.1/captcha?id=7 K");
+		login.showCaptchaDialog();
+		awaitCaptchaDialog().dismiss();
+
 		logIn("912106840215", "wl201409");
 		CaptchaDialog dialog = awaitCaptchaDialog();
 		answer(dialog, "ABCD");
