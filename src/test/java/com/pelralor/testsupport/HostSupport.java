@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pelralor.li.net.NetStateService;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,23 @@ public class HostSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting");
+	}
+
+	/** Holds back AsyncTasks, which run one after another, until the latch is counted down. */
+	public static CountDownLatch holdAsyncTasks() {
+		final CountDownLatch release = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.execute();
+		return release;
 	}
 
 	/** Whether some thread runs code of the class's inner classes, as the app's own threads do. */

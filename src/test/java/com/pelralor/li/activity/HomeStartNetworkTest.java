@@ -63,19 +63,8 @@ public class HomeStartNetworkTest {
 	 * phone) answers after the screen has resumed.
 	 */
 	private HomeActivity startHome() throws Exception {
-		final CountDownLatch resumed = new CountDownLatch(1);
-		// AsyncTasks run one after another: the start's InitCommunication waits for this one
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					resumed.await();
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-				return null;
-			}
-		}.execute();
+		// the start's InitCommunication waits its turn
+		CountDownLatch resumed = HostSupport.holdAsyncTasks();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		resumed.countDown();
 		final boolean[] done = { false };

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import com.pelralor.li.preference.CourseOverallInfoPrefUtil;
 import com.pelralor.li.preference.StudentInfoPrefUtil;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.testsupport.CampusServerRule;
+import com.pelralor.testsupport.HostSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,19 +102,8 @@ public class LoginNetworkTest {
 
 	@Test
 	public void networkBackBeforeTheRequestStillLogsIn() throws Exception {
-		final CountDownLatch online = new CountDownLatch(1);
-		// AsyncTasks run one after another: the login's request waits for this one
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					online.await();
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-				return null;
-			}
-		}.execute();
+		// the login's request waits its turn
+		CountDownLatch online = HostSupport.holdAsyncTasks();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -139,9 +139,10 @@ public class MessageActivityTest {
 		assertEquals("校园新闻", news.getStringExtra("name"));
 		assertEquals(View.GONE, messageBadge().getVisibility());
 
-		// a phone link on the page asks before dialling, and the page stays where it is
+		// the page keeps no passwords; a phone link on it asks before dialling, and the page stays
 		WebView page = (WebView) Robolectric.buildActivity(MessageNewsWebView.class, news).setup().get()
 				.findViewById(R.id.messageNewsItWebview);
+		assertFalse(page.getSettings().getSavePassword());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:02584315000"));
 		assertEquals("您是否需要拨打 02584315000 吗？",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dial_phone)).getText().toString());

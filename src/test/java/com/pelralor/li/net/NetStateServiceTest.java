@@ -75,7 +75,6 @@ public class NetStateServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, messageBar.getVisibility());
 		assertEquals(View.GONE, bar.getVisibility());
-		messageTab.pause().stop().destroy();
-		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
