@@ -82,10 +82,12 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
    			}
    			clampScroll();
    			// Lays out again only when the scroll moved, so a dragged tile and the gap animations
-   			// are left alone. The task runs again every 25 ms.
+   			// are left alone. The task runs again in 25 ms while a finger is down, a fling lasts or
+   			// the grid still moves; the next ACTION_DOWN starts it again.
    			if (scroll != lastScroll)
    				onLayout(true, getLeft(), getMyTop(), getRight(), getMyBottom());
-   			handler.postDelayed(this, 25);
+   			if (touching || lastDelta != 0 || scroll != lastScroll)
+   				handler.postDelayed(this, 25);
    		}
    	};
 	
@@ -98,7 +100,7 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 	public DraggableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
    		setListeners();
-   		// scroll updates start shortly after creation
+   		// run one scroll update shortly after creation
    		handler.removeCallbacks(updateTask);
    		handler.postAtTime(updateTask, SystemClock.uptimeMillis() + 500);
    		setChildrenDrawingOrderEnabled(true);
@@ -360,6 +362,8 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
    				lastX = (int)event.getX();
    				lastY = (int)event.getY();
    				touching = true;
+   				handler.removeCallbacks(updateTask);
+   				handler.post(updateTask);
    				break;
    			case MotionEvent.ACTION_MOVE:
    				// Positive when the finger moves up.
