@@ -28,8 +28,8 @@ public class SCustomGridView extends ViewGroup {
 		super(context, attrs, defStyle);
 		if(attrs!=null){
 			TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.MyGridView);
-			colums=ta.getInteger(0, 3);
-			margin=ta.getInteger(1, 2);
+			colums=ta.getInteger(R.styleable.MyGridView_numColumns, 3);
+			margin=ta.getInteger(R.styleable.MyGridView_itemMargin, 2);
 			ta.recycle();
 		}
 		mAnimatorSet=new AnimatorSet();

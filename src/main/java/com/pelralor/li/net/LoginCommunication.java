@@ -8,6 +8,7 @@ import com.pelralor.db.CourseDB;
 import com.pelralor.li.dialog.ProgressDialog;
 import com.pelralor.li.preference.CourseOverallInfoPrefUtil;
 import com.pelralor.li.preference.StudentInfoPrefUtil;
+import com.pelralor.li.utility.Constant;
 import com.pelralor.li.utility.Utility;
 import com.pelralor.utils.NetHelper;
 
@@ -129,7 +130,7 @@ public class LoginCommunication {
 			// check whether successfully downloaded course info
 			// 0 represent successful downloading, otherwise fail
 			switch (status) {
-			case 0:
+			case Constant.CourseStatusCode.SUCCESS:
 				// course information which need to be stored
 				String totalCourse = jsonObject.getString("totalCourse");
 				JSONObject courseStyle = jsonObject.getJSONObject("courseStyle");
@@ -149,43 +150,43 @@ public class LoginCommunication {
 				msgString = "success";
 				break;
 				
-			case 1:
+			case Constant.CourseStatusCode.UESERNAME_ERROR:
 				   msgString = "学号错误";
 				    break;
 			
-			case 2:
+			case Constant.CourseStatusCode.PASSWORD_ERROR:
 			    msgString = "密码错误";
 			    break;
 			    
-			case 3:
+			case Constant.CourseStatusCode.CAPTCHA_ERROR:
 			    msgString = "验证码错误";
 			    break;
 			    
-			case 4:
+			case Constant.CourseStatusCode.NETWORK_ERROR:
 			    msgString = "网络故障";
 			    break;
 			    
-			case 5:
+			case Constant.CourseStatusCode.PARSE_ERROR:
 			    msgString = "教务处故障";
 			    break;
 			
-			case 6:
+			case Constant.CourseStatusCode.SERVER_ERROR:
 			    msgString = "教务处故障";
 			    break;
 			
-			case 7:
+			case Constant.CourseStatusCode.OFFICE_ERROR:
 			    msgString = "教务处故障";
 			    break;
 			
-			case 8:
+			case Constant.CourseStatusCode.COURSE_EMPRY:
 			    msgString = "教务处故障";
 			    break; 
 			    
-			case 9:
+			case Constant.CourseStatusCode.STUDNET_EMPRY:
 			    msgString = "教务处故障";
 			    break; 
 			
-			case 11:
+			case Constant.CourseStatusCode.NEED_CAPTCHA:
 				String captchaImgURL = jsonObject.getString("captchaURL");
 				//将验证码图片地址存入sharedPreference
 				Utility.setPrefString(context, "captchaImgURL", captchaImgURL);

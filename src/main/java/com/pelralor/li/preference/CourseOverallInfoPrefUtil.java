@@ -32,7 +32,7 @@ public class CourseOverallInfoPrefUtil {
 	 */
 	public static CourseOverallInfo retrieveCourseOverallInfo (Context context) {
 		CourseOverallInfo courseOverallInfo =new CourseOverallInfo();
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, Context.MODE_PRIVATE);
 
 		courseOverallInfo.setTermNum(pref.getString(Key.TERM_NUM, ""));
 		courseOverallInfo.setTermStartTime(pref.getString(Key.TERM_START_TIME, ""));
@@ -48,7 +48,7 @@ public class CourseOverallInfoPrefUtil {
 	 * @param courseOverallInfo，课表整体信息的JSON对象
 	 */
 	public static void saveCourseOverallInfo(Context context, JSONObject courseOverallInfo) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		try {
 			editor.putString(Key.TERM_NUM, courseOverallInfo.getString("termNumber"));
@@ -66,7 +66,7 @@ public class CourseOverallInfoPrefUtil {
 	 * 删除课程整体信息
 	 */
 	public static void delCourseOverallInfo(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME_STRING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();

@@ -60,7 +60,7 @@ public class StudentInfoPrefUtil {
 	 */
 	public static void delStudentInfo(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -74,7 +74,7 @@ public class StudentInfoPrefUtil {
 	 */
 	public static void saveStudentInfo(Context context, StudentInfo studentInfo) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(Key.STUDENT_NUM, studentInfo.getStudentNumber());
 		editor.putString(Key.STUDENT_NAME, studentInfo.getStudentName());
@@ -95,7 +95,7 @@ public class StudentInfoPrefUtil {
 	 */
 	public static void saveStudentInfo(Context context, JSONObject studentInfoJSON) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		try {
 			editor.putString(Key.STUDENT_NUM,

@@ -181,7 +181,7 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 			if (col != -1 && row != -1) {
 				// Example: row 2, column 0 gives index 6, which is position 3. This matches
 				// getCoorFromIndex.
-				int index = row * 3 + col;
+				int index = row * COL_NUM + col;
 				if ((index - 3) < getChildCount()) {
 					target = index - 3;
 				}
@@ -244,8 +244,8 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 			// Rows 0 and 1 belong to positions 0 to 2. Example: position 3 becomes index 6, which
 			// is column 0, row 2.
 			index += 3;
-			int col = index % 3;
-			int row = index / 3;
+			int col = index % COL_NUM;
+			int row = index / COL_NUM;
 			p.x = margin + (margin + childSize) * col;
 			p.y = margin + (margin + childSize) * row;
 		}

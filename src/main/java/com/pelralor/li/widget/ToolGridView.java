@@ -46,8 +46,8 @@ public class ToolGridView extends ViewGroup {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyGridView);
 
-            colums = a.getInteger(0, 3);
-            margin = a.getInteger(1, 2);
+            colums = a.getInteger(R.styleable.MyGridView_numColumns, 3);
+            margin = a.getInteger(R.styleable.MyGridView_itemMargin, 2);
             a.recycle();
         }
 
