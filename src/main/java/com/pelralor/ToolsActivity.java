@@ -117,7 +117,6 @@ public class ToolsActivity extends Activity {
 				+ "校园工具");
 
 		toolsDB.open();
-		toolsDatas = new ArrayList<ToolsItem>();
 		toolsDatas = toolsDB.getTools(universityID);
 		toolsDB.close();
 		// On a null or empty result a toast is shown, and getToolItemViews returns an empty list,

@@ -136,8 +136,7 @@ public class CourseDB {
 		// week 3 on day 2 returns {3, 2}.
 		for (int i = 1; i <= 24; i++) {
 			for (int j = 1; j <= 7; j++) {
-				ArrayList<CouserItem> list = new ArrayList<CouserItem>();
-				list = getCourseList(student_number, i, j, course_section);
+				ArrayList<CouserItem> list = getCourseList(student_number, i, j, course_section);
 				for (int k = 0; k < list.size(); k++) {
 					if ((!(list.get(k).getCourse_code().equals("")))
 							&& (list.get(k) != null)) {

@@ -2,7 +2,6 @@ package com.pelralor.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -44,8 +43,6 @@ public class ImageAdapter extends BaseAdapter {
 		int index = 0;
 		for (SchoolInfo mySchoolInfo : imageBitmaps) { 
 			Bitmap bitmap = mySchoolInfo.getSchoolIcon(); // get the bitmap info
-			int newHeight = bitmap.getWidth();
-			int newWeight = bitmap.getHeight();
 			ImageView imageView = new ImageView(mContext);
 			imageView.setImageBitmap(createBitmap(bitmap));
 			imageView.setLayoutParams(new Gallery.LayoutParams(
@@ -69,9 +66,6 @@ public class ImageAdapter extends BaseAdapter {
 				reflectWidth ); // 调整图片的大小
 
 		reflectImage=ImageUtil.createReflectedImage(zoomBitmap);
-		BitmapDrawable  bibi=new BitmapDrawable(reflectImage);
-
-		bibi.setAntiAlias(true);
 		return reflectImage;
 	}
 

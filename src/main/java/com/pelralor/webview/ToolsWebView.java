@@ -233,7 +233,6 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(url)); 
 				startActivity(phoneIntent);
 				
-				Utility.getPrefInt(getApplicationContext(), "universityId");
 				String universityName=Utility.getPrefString(getApplicationContext(), "universityName");
 				String statName = universityName + "_dial_telephone";
 				StatService.onEvent(ToolsWebView.this, statName, "pass",1);

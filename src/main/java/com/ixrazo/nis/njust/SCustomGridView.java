@@ -53,8 +53,6 @@ public class SCustomGridView extends ViewGroup {
 		int realheight=b-t;
 		count=getChildCount();
 		if(count==0) return ;
-		View firstChild = getChildAt(0);
-		LayoutParams lp = firstChild.getLayoutParams();
 		int rows;
 		// Rows: two rows hold the first three children, and the rest fill rows of colums, rounded
 		// up. For 3 columns and 8 children, 5 remain, which gives 2 rows and 4 in total.

@@ -49,7 +49,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 			// Shows characters left out of 240. For example, 200 typed shows 40. Past the limit it
 			// goes negative: 250 typed shows -10.
 			int count = MAX_NUM - s.length();
-			FeedbackActivity.this.count.setText(new StringBuilder().append(count).toString());
+			FeedbackActivity.this.count.setText(String.valueOf(count));
 		}
 	};
 	

@@ -405,13 +405,13 @@ public class HomeActivity extends TabActivity
 		messageDB.open();
 		
 		// The database is opened and closed around each query rather than held open.
-		int unreadNum = messageDB.getUnreadNum(Utility.getPrefInt(context, "universityId"));;
+		int unreadNum = messageDB.getUnreadNum(Utility.getPrefInt(context, "universityId"));
 		
 		messageDB.close();
 		
 		if (unreadNum > 0)
 		{
-			messageBadge.setText(new StringBuilder().append(unreadNum).toString());
+			messageBadge.setText(String.valueOf(unreadNum));
 			messageBadge.setVisibility(View.VISIBLE);
 		}
 		else
@@ -424,8 +424,8 @@ public class HomeActivity extends TabActivity
 	{
 		toolsDB.open();
 		
-		int newNum = toolsDB.getNewNum(Utility.getPrefInt(context, "universityId"));;
-		int hasContentNum = toolsDB.getHasContentNum(Utility.getPrefInt(context, "universityId"));;
+		int newNum = toolsDB.getNewNum(Utility.getPrefInt(context, "universityId"));
+		int hasContentNum = toolsDB.getHasContentNum(Utility.getPrefInt(context, "universityId"));
 		
 		toolsDB.close();
 		
@@ -476,15 +476,13 @@ public class HomeActivity extends TabActivity
 							{
 									super.run();
 									String serialNum = Utility.getPrefString(context, "serialNum");
-									String bdUserID = userId;
-									String bdChannelID = channelId;
 									
 									JSONObject reqJson = new JSONObject();
 									try
 									{
 										reqJson.put("serialNumber", serialNum);
-										reqJson.put("userId", bdUserID);
-										reqJson.put("channelId", bdChannelID);
+										reqJson.put("userId", userId);
+										reqJson.put("channelId", channelId);
 										String res = NetHelper.oldRequest("ixiaoyuan/main/bindBaidu",
 												reqJson.toString());
 										if (!res.equals("error") && !res.equals("连接超时，请稍后重试"))

@@ -76,7 +76,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 		/**
 		 * 设置页面UI
 		 */
-		Utility.setTitle(this, "登录");;
+		Utility.setTitle(this, "登录");
 		Utility.enableBack(this);
 		
 		university_img = (ImageView)findViewById(R.id.university_img);

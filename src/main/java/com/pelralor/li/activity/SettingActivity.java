@@ -340,7 +340,6 @@ public class SettingActivity extends FragmentActivity implements OnItemClickList
 	 */
 	protected void showFindNewVersionDialog() {
 		boolean hasNewVersion = Utility.getPrefBoolean(context, "hasNewVersion");
-		Utility.getPrefLong(context, "lastTimeOfRemind");
 		long currentTime = System.currentTimeMillis();
 		// Whether an update exists comes from the preference saved by the version check.
 		if (hasNewVersion) {

@@ -438,8 +438,6 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 	}
 	protected void animateDragged() {
 		View dragged = getChildAt(indexInPosition[draggedPosition]);
-        int x = getCoorFromIndex(draggedPosition).x + childWidth / 2;
-        int y = getCoorFromIndex(draggedPosition).y + childHeight / 2;
    		AnimationSet animSet = new AnimationSet(true);
    		// The tile grows from two thirds to full size around the cell centre and fades to 80%
    		// opacity. Fill-after holds that end state until the drop clears it.

@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
-import android.widget.TextView;
-
-import com.ixrazo.nis.njust.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -304,7 +301,6 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 				// 0. A cancelled touch drops it the same way.
 				if (draggedPosition != -1) {
 					View v = getChildAt(draggedIndex);
-					TextView tv = (TextView)v.findViewById(R.id.tools_txt);
 					Point xy = getCoorFromIndex(emptyPosition);
 					if(0 == emptyPosition){
 						Log.e("", "0 == emptyPosition ");
@@ -357,8 +353,6 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 	protected void animateDragged() {
 		// 动画效果的实现最主要借助AnimationSet和动画所对应的的Duration来实现的
 		View v = getChildAt(indexInPosition[draggedPosition]);
-		int x = getCoorFromIndex(draggedPosition).x + childSize / 2;
-		int y = getCoorFromIndex(draggedPosition).y + childSize / 2;
 
 		AnimationSet animSet = new AnimationSet(true);
 		ScaleAnimation scale = new ScaleAnimation(0.667f, 1f, 0.667f, 1f, childSize / 2, childSize / 2);
@@ -381,8 +375,6 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 					int newPosition = i - 1;
 					Point oldXY = getCoorFromIndex(oldPosition);
 					Point newXY = getCoorFromIndex(newPosition);
-					Point oldOffset = new Point(oldXY.x - v.getLeft(), oldXY.y - v.getTop());
-					Point newOffset = new Point(newXY.x - v.getLeft(), newXY.y - v.getTop());
 
 					if (newPosition == 0) {
 						Log.e("", "0 == newPos");
@@ -410,8 +402,6 @@ public class DraggableGridViewNew extends ViewGroup implements View.OnTouchListe
 					int newPosition = i + 1;
 					Point oldXY = getCoorFromIndex(oldPosition);
 					Point newXY = getCoorFromIndex(newPosition);
-					Point oldOffset = new Point(oldXY.x - v.getLeft(), oldXY.y - v.getTop());
-					Point newOffset = new Point(newXY.x - v.getLeft(), newXY.y - v.getTop());
 
 					if (oldPosition == 0) {
 						int widthMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY);

@@ -72,9 +72,6 @@ public class ToolGridView extends ViewGroup {
 
         count = getChildCount();
         if (count != 0) {
-            View child = getChildAt(0);
-            child.getLayoutParams();
-
             // 计算格子行数
             int rows = 0;
             if (count == 1) {

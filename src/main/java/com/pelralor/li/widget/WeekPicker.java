@@ -11,7 +11,6 @@ import com.pelralor.li.preference.CourseOverallInfoPrefUtil;
 import com.pelralor.li.utility.Utility;
 
 import java.util.Calendar;
-import java.util.Formatter;
 import java.util.Locale;
 
 public class WeekPicker extends FrameLayout {
