@@ -85,11 +85,11 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 			// The listener receives the day offset from term start as returned by dateInterval,
 			// not the week shown in the label. searchByDateDialogListener must be set first.
 			Calendar calendar = datePicker.getSelectCalendar();
-			int week = Utility.dateInterval(termStartYear, termStartMonth,
+			int position = Utility.dateInterval(termStartYear, termStartMonth,
 					termStartDay, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH));
-			searchByDateDialogListener.onDialogPositiveClick(week);
+			searchByDateDialogListener.onDialogPositiveClick(position);
 			dismiss();
 			break;
 		default:
@@ -157,9 +157,9 @@ public class SearchByDateDialog extends Dialog implements View.OnClickListener {
 		/**
 		 * 当对话框的确认按钮被点击时回调该方法
 		 * 
-		 * @param targetWeek
+		 * @param position
 		 */
-		void onDialogPositiveClick(int targetWeek);
+		void onDialogPositiveClick(int position);
 
 	}
 

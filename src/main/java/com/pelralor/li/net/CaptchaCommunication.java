@@ -37,7 +37,7 @@ public class CaptchaCommunication {
 	 * The params reach the task but are never read there. The URL always comes from preferences.
 	 */
 	public void start(String... params) {
-		new DownloadCourseTask().execute(params);
+		new DownloadCaptchaTask().execute(params);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class CaptchaCommunication {
 	/*
 	 * An instance of this class use HttpClient to download captcha image.
 	 */
-	class DownloadCourseTask extends AsyncTask<String, String, Bitmap> {
+	class DownloadCaptchaTask extends AsyncTask<String, String, Bitmap> {
 
 		@Override
 		protected void onPreExecute() {
@@ -69,10 +69,10 @@ public class CaptchaCommunication {
 
 			String captchaImgUrl = Utility.getPrefString(context, "captchaImgURL");
 			
-			HttpPost getMethod = null;
+			HttpPost request = null;
 			
 			try {
-				getMethod = new HttpPost(new URI(captchaImgUrl));
+				request = new HttpPost(new URI(captchaImgUrl));
 			} catch (URISyntaxException e1) {
 				Log.e("", "The URL of the captcha image is not correct");
 				e1.printStackTrace();
@@ -82,7 +82,7 @@ public class CaptchaCommunication {
 			// Get InputStream from HTTP connection
 			HttpResponse response = null;
 			try {
-				response = client.execute(getMethod);
+				response = client.execute(request);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

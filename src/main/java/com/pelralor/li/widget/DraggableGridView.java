@@ -181,13 +181,13 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
 			if(i == 0){
 				int w = childWidth+(margin+childWidth),h = childHeight+(margin+childHeight);
 				
-				int e = indexInPosition[i];
+				int index = indexInPosition[i];
 				// indexInPosition maps each position to the child index shown there, so child
 				// order and visual order can differ.
-				getChildAt(e).layout(xy.x,xy.y,xy.x+w,xy.y+h);
+				getChildAt(index).layout(xy.x,xy.y,xy.x+w,xy.y+h);
 			}else{
-				int e = indexInPosition[i];
-				getChildAt(e).layout(xy.x,xy.y,xy.x+childWidth,xy.y+childHeight);
+				int index = indexInPosition[i];
+				getChildAt(index).layout(xy.x,xy.y,xy.x+childWidth,xy.y+childHeight);
 			}
 		}
 	}
