@@ -228,17 +228,17 @@ public class ForumWeChatActivity extends FragmentActivity{
             PhotoChooseAdapter mChooseAdapter = new PhotoChooseAdapter(getApplicationContext(), chooses);
             photoChooseList.setAdapter(mChooseAdapter);
 
-            final Dialog phoneDialog = new MyDialog(this, R.style.myDialogStyle,vPop);
-            phoneDialog.setCanceledOnTouchOutside(true);
+            final Dialog photoDialog = new MyDialog(this, R.style.myDialogStyle,vPop);
+            photoDialog.setCanceledOnTouchOutside(true);
             // A cancel (outside touch or back) answers the page with null, so its next upload is accepted.
-            phoneDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            photoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     mUploadMessage.onReceiveValue(null);
                     mUploadMessage = null;
                 }
             });
-            phoneDialog.show();
+            photoDialog.show();
             photoChooseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -247,12 +247,12 @@ public class ForumWeChatActivity extends FragmentActivity{
                     switch (position){
 
                         case 0:
-                            openCarcme();
-                            phoneDialog.dismiss();
+                            openCamera();
+                            photoDialog.dismiss();
                             break;
                         case 1:
                             chosePic();
-                            phoneDialog.dismiss();
+                            photoDialog.dismiss();
                             break;
                     }
                 }
@@ -292,7 +292,7 @@ public class ForumWeChatActivity extends FragmentActivity{
 
                             // 拍照
                             case 0:
-                                openCarcme();
+                                openCamera();
                                 break;
 
                             // 本地图库
@@ -312,7 +312,7 @@ public class ForumWeChatActivity extends FragmentActivity{
     }
 
     //打开相机
-    private void openCarcme() {
+    private void openCamera() {
         Intent openCameraIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name comes from the current time in milliseconds, so each capture gets its own

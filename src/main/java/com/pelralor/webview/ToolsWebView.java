@@ -168,7 +168,7 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 			if(isMobileNO(url)){
 				pop_login_view(url, 1);
 				return true;
-			}else if(!isDataStr(url)){
+			}else if(!isDateStr(url)){
 				view.loadUrl(url);
 			}
 			return super.shouldOverrideUrlLoading(view, url);
@@ -209,7 +209,7 @@ public class ToolsWebView extends SwipeBackActivity implements View.OnClickListe
 	/**
 	 * 匹配日期
 	 */
-	public boolean isDataStr(String url){
+	public boolean isDateStr(String url){
 		String datePattern="\\d{4}-\\d{2}-\\d{2}";
 		return url.matches(datePattern);
 	}
